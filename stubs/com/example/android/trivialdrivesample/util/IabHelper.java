@@ -116,7 +116,7 @@ public class IabHelper {
 	}
 
 	public void dispose() {
-		answer(BILLING_RESPONSE_RESULT_OK, "Disposed.");
+		// no connection to a billing service to release
 	}
 
 	private IabResult answer(int response, String message) {
