@@ -17,9 +17,9 @@ import java.lang.ref.WeakReference;
  * AndroidPlugin.
  */
 public class IntentReceiveActivity extends Activity {
-	public IntentReceiveActivity(String sk){
+	public IntentReceiveActivity(String sharedPreferencesKey){
 		super();
-		sharedPreferencesKey = sk;
+		this.sharedPreferencesKey = sharedPreferencesKey;
 	}
     private String sharedPreferencesKey;
     
